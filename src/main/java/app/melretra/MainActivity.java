@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
             activeFragTag = "Calendar";
             calendarFragment = new CalendarFragment();
             searchFragment = new SearchFragment();
-            settingsFragment = new SettingsFragment();
+            settingsFragment = new PreferenceFragment();
             dashboardFragment = new DashboardFragment();
 
             // Each fragment is added under a fixed tag. Those tags are how they are looked up

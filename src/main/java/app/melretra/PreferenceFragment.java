@@ -114,11 +114,11 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
                     }
                     RoomBackup backup = new RoomBackup();
                     backup.context(getContext());
-                    // Restores into the database at dbInstancePath, and always treats the backup
-                    // as encrypted with the entered password.
+                    // Restores into the database instance; a blank password means the backup is
+                    // not encrypted.
                     backup.database(DiaryDatabase.getInstance(getContext(), MainActivity.dbInstancePath));
                     backup.enableLogDebug(true);
-                    backup.backupIsEncrypted(true);
+                    backup.backupIsEncrypted(!password.isEmpty());
                     backup.customEncryptPassword(password);
                     backup.useExternalStorage(true);
                     backup.onCompleteListener(new RestoreCompleteListener(PreferenceFragment.this, backup));

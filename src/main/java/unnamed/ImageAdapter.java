@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import app.melretra.EditorActivity;
+import app.melretra.R;
+
+/**
+ * A thumbnail per image path. A tap shows the image large; each row's remove icon, shown while the
+ * list is expanded, removes its image as an unsaved change.
+ */
+public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public final List<ImageView> iconViews = new LinkedList<>();
+    private final EditorActivity activity;
+    private final LinkedList<String> paths;
+
+    public ImageAdapter(EditorActivity activity, LinkedList<String> paths) {
+        this.activity = activity;
+        this.paths = paths;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item, parent, false);
+        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(item) { };
+        ImageView icon = item.findViewById(R.id.removeIcon);
+        iconViews.add(icon);
+        icon.setOnClickListener(v -> {
+            paths.remove(holder.getAdapterPosition());
+            notifyDataSetChanged();
+            activity.hasUnsavedChanges = true;
+        });
+        item.findViewById(R.id.thumbnail).setOnClickListener(v -> {
+            activity.largeImageView.setImageBitmap(
+                    BitmapFactory.decodeFile(paths.get(holder.getAdapterPosition())));
+            activity.setLargeImageVisible(true);
+        });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        ((ImageView) holder.itemView.findViewById(R.id.thumbnail))
+                .setImageBitmap(BitmapFactory.decodeFile(paths.get(position)));
+        holder.itemView.findViewById(R.id.removeIcon)
+                .setVisibility(activity.imageListExpanded ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+}

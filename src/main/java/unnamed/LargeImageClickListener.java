@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+import app.melretra.EditorActivity;
+
+/** A tap on the large image hides it. */
+public class LargeImageClickListener implements View.OnClickListener {
+
+    private final EditorActivity activity;
+
+    public LargeImageClickListener(EditorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.setLargeImageVisible(false);
+    }
+}

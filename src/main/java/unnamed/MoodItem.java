@@ -1,0 +1,19 @@
+package unnamed;
+
+/** A mood spinner row: its text and icon. */
+public class MoodItem {
+
+    public final String text;
+    public final int icon;
+
+    public MoodItem(String text, int icon) {
+        this.text = text;
+        this.icon = icon;
+    }
+
+    /** The row's text, as ArrayAdapter shows it. */
+    @Override
+    public String toString() {
+        return text;
+    }
+}
