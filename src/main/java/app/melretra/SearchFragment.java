@@ -2,8 +2,6 @@ package app.melretra;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +17,7 @@ import app.melretra.diarydatabase.DiaryHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Lists the entries whose text contains the query; a picked one opens in the editor. */
+/** Lists the entries whose text contains the searched text; a picked one opens in the editor. */
 public class SearchFragment extends Fragment {
 
     private EditText searchText;
@@ -40,15 +38,9 @@ public class SearchFragment extends Fragment {
                     .putExtra("day", (int) (date % 100)));
         });
         searchText = view.findViewById(R.id.searchText);
-        searchText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
-            @Override
-            public void onTextChanged(CharSequence s, int a, int b, int c) { }
-            @Override
-            public void afterTextChanged(Editable s) {
-                refresh();
-            }
+        searchText.setOnEditorActionListener((v, action, event) -> {
+            refresh();
+            return false;
         });
         return view;
     }

@@ -45,7 +45,6 @@ public class RoomBackup {
     public void backupIsEncrypted(boolean encrypted) { this.encrypted = encrypted; }
     public void customEncryptPassword(String password) { this.password = password; }
     public void useExternalStorage(boolean external) { externalStorage = external; }
-    /** 0 keeps every backup. */
     public void maxFileCount(int count) { maxFileCount = count; }
     public void customBackupFileName(String name) { backupFileName = name; }
     public void onCompleteListener(OnCompleteListener listener) { this.listener = listener; }
@@ -58,12 +57,11 @@ public class RoomBackup {
             byte[] data = Files.readAllBytes(file.toPath());
             File dir = backupDir();
             dir.mkdirs();
-            String name = backupFileName != null ? backupFileName : "backup_" + System.currentTimeMillis() + ".sqlite3";
-            Files.write(new File(dir, name).toPath(), encrypted ? crypt(Cipher.ENCRYPT_MODE, data) : data);
+            Files.write(new File(dir, backupFileName).toPath(), encrypted ? crypt(Cipher.ENCRYPT_MODE, data) : data);
             File[] backups = backups();
-            for (int i = 0; maxFileCount > 0 && i < backups.length - maxFileCount; i++)
+            for (int i = 0; i < backups.length - maxFileCount; i++)
                 backups[i].delete();
-            complete(true, "Backup saved as " + name);
+            complete(true, "Backup saved as " + backupFileName);
         } catch (Exception e) {
             complete(false, "Backup failed: " + e);
         }
@@ -82,8 +80,8 @@ public class RoomBackup {
             File file = databaseFile();
             database.close();
             Files.write(file.toPath(), data);
-            for (String suffix : new String[]{"-wal", "-shm", "-journal"})
-                new File(file.getPath() + suffix).delete();
+            new File(file.getPath() + "-wal").delete();
+            new File(file.getPath() + "-shm").delete();
             complete(true, "Restored " + newest.getName());
         } catch (Exception e) {
             complete(false, "Restore failed: " + e);
