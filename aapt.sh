@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied into target/aars and makes R for the app and each library with Debian's aapt.
+# Unpacks the AARs in target/aars and makes R for the app and each library with aapt.
 set -e
 cd target
 rm -rf aar gen && mkdir -p aar gen classes

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.LinkedList;
@@ -15,10 +14,7 @@ import java.util.List;
 import app.melretra.EditorActivity;
 import app.melretra.R;
 
-/**
- * A thumbnail per image path. A tap shows the image large; each row's remove icon, shown while the
- * list is expanded, removes its image as an unsaved change.
- */
+/** Thumbnails that show their image large; each has a remove icon, shown while the list is expanded. */
 public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final List<ImageView> iconViews = new LinkedList<>();
@@ -30,9 +26,8 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.paths = paths;
     }
 
-    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item, parent, false);
         RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(item) { };
         ImageView icon = item.findViewById(R.id.removeIcon);
@@ -51,7 +46,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((ImageView) holder.itemView.findViewById(R.id.thumbnail))
                 .setImageBitmap(BitmapFactory.decodeFile(paths.get(position)));
         holder.itemView.findViewById(R.id.removeIcon)

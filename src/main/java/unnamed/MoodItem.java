@@ -11,7 +11,6 @@ public class MoodItem {
         this.icon = icon;
     }
 
-    /** The row's text, as ArrayAdapter shows it. */
     @Override
     public String toString() {
         return text;

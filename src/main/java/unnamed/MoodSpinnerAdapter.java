@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-
 import java.util.List;
 
 /** Spinner rows of a mood's icon and text. */
@@ -17,14 +15,13 @@ public class MoodSpinnerAdapter extends ArrayAdapter<MoodItem> {
         super(context, android.R.layout.simple_spinner_dropdown_item, items);
     }
 
-    @NonNull
     @Override
-    public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         return withIcon(super.getView(position, convertView, parent), position);
     }
 
     @Override
-    public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
         return withIcon(super.getDropDownView(position, convertView, parent), position);
     }
 

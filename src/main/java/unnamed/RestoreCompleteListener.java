@@ -4,10 +4,7 @@ import com.ebner.roomdatabasebackup.core.RoomBackup;
 
 import app.melretra.PreferenceFragment;
 
-/**
- * Tells the user how a restore ended. The screens read the restored diaries when next shown, as
- * the database opens again on its next use.
- */
+/** Tells the user how a restore ended; each screen reads the restored diaries when shown. */
 public class RestoreCompleteListener extends BackupCompleteListener {
 
     public RestoreCompleteListener(PreferenceFragment fragment, RoomBackup backup) {

@@ -55,20 +55,15 @@ public class CalendarFragment extends Fragment implements CalendarView.OnDateCha
                 : EditorActivity.MOOD_TEXT[diary.mood] + "\n" + diary.content));
     }
 
-    private void refresh() {
-        if (expanded)
-            setExpanded(true);
-    }
-
     @Override
     public void onResume() {
         super.onResume();
-        refresh();
+        setExpanded(expanded);
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden)
-            refresh();
+            setExpanded(expanded);
     }
 }

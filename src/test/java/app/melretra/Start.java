@@ -1,6 +1,5 @@
 package app.melretra;
 
-import android.content.Intent;
 import android.view.Menu;
 
 import org.junit.Test;
@@ -14,13 +13,10 @@ public class Start {
 
     @Test
     public void start() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("app.melretra", MainActivity.class.getName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("Shown tab: " + main.activeFragTag);
         Menu menu = main.bottomNavigationView.getMenu();
         for (int i = 0; i < menu.size(); i++)
-            System.out.println("Navigation: " + menu.getItem(i).getTitle()
-                    + (menu.getItem(i).isChecked() ? " (selected)" : ""));
+            System.out.println("Navigation: " + menu.getItem(i).getTitle() + (menu.getItem(i).isChecked() ? " (selected)" : ""));
     }
 }

@@ -12,6 +12,7 @@ import androidx.room.RoomDatabase;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -49,15 +50,14 @@ public class RoomBackup {
     public void customBackupFileName(String name) { backupFileName = name; }
     public void onCompleteListener(OnCompleteListener listener) { this.listener = listener; }
 
-    /** Closes the database, so that its file holds every write, and copies that file. */
+    /** The database is closed, so that its file holds every write, and opens again on next use. */
     public void backup() {
         try {
             File file = databaseFile();
             database.close();
             byte[] data = Files.readAllBytes(file.toPath());
-            File dir = backupDir();
-            dir.mkdirs();
-            Files.write(new File(dir, backupFileName).toPath(), encrypted ? crypt(Cipher.ENCRYPT_MODE, data) : data);
+            backupDir().mkdirs();
+            Files.write(new File(backupDir(), backupFileName).toPath(), encrypted ? crypt(Cipher.ENCRYPT_MODE, data) : data);
             File[] backups = backups();
             for (int i = 0; i < backups.length - maxFileCount; i++)
                 backups[i].delete();
@@ -67,12 +67,11 @@ public class RoomBackup {
         }
     }
 
-    /** Writes the newest backup over the database, which is closed and opens again on next use. */
     public void restore() {
         try {
             File[] backups = backups();
             if (backups.length == 0)
-                throw new FileNotFoundException("no backup in " + backupDir());
+                throw new FileNotFoundException("no backup");
             File newest = backups[backups.length - 1];
             byte[] data = Files.readAllBytes(newest.toPath());
             if (encrypted)
@@ -80,8 +79,6 @@ public class RoomBackup {
             File file = databaseFile();
             database.close();
             Files.write(file.toPath(), data);
-            new File(file.getPath() + "-wal").delete();
-            new File(file.getPath() + "-shm").delete();
             complete(true, "Restored " + newest.getName());
         } catch (Exception e) {
             complete(false, "Restore failed: " + e);
@@ -99,9 +96,8 @@ public class RoomBackup {
     /** Oldest first. */
     private File[] backups() {
         File[] files = backupDir().listFiles();
-        if (files == null)
-            return new File[0];
-        Arrays.sort(files, Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
+        files = files == null ? new File[0] : files;
+        Arrays.sort(files, Comparator.comparingLong(File::lastModified));
         return files;
     }
 
@@ -119,9 +115,7 @@ public class RoomBackup {
         if (mode == Cipher.DECRYPT_MODE)
             return cipher.doFinal(data, SALT, data.length - SALT);
         byte[] sealed = cipher.doFinal(data);
-        byte[] out = Arrays.copyOf(salt, SALT + sealed.length);
-        System.arraycopy(sealed, 0, out, SALT, sealed.length);
-        return out;
+        return ByteBuffer.allocate(SALT + sealed.length).put(salt).put(sealed).array();
     }
 
     private void complete(boolean success, String message) {
