@@ -1,5 +1,6 @@
 package app.melretra;
 
+import android.content.Intent;
 import android.view.Menu;
 
 import org.junit.Test;
@@ -13,7 +14,8 @@ public class Start {
 
     @Test
     public void start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         System.out.println("Shown tab: " + main.activeFragTag);
         Menu menu = main.bottomNavigationView.getMenu();
         for (int i = 0; i < menu.size(); i++)
