@@ -274,10 +274,10 @@ public class AppTest {
         runDialog("dbrestore", "secret");
         assertNotNull(mDiaryHelper.get(20210507));
 
-        mDiaryHelper.delete(kept.id);
         runDialog("dbbackup", "");
+        mDiaryHelper.delete(kept.id);
         runDialog("dbrestore", "");
         tab(R.id.actionDashboard);
-        assertTrue(dashboard().startsWith("Entries: 0"));
+        assertTrue(dashboard().startsWith("Entries: 1"));
     }
 }
