@@ -390,8 +390,7 @@ public class EditorActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == 100) {
             Uri selectedImageUri = data.getData();
             String filePath = null;
-            try {
-                InputStream imageStream = getContentResolver().openInputStream(selectedImageUri);
+            try (InputStream imageStream = getContentResolver().openInputStream(selectedImageUri)) {
                 byte[] buffer = new byte[1024]; // 1kb buffer
                 int bytesRead;
                 // parse file name
@@ -409,14 +408,13 @@ public class EditorActivity extends AppCompatActivity {
                         break;
                 }
 
-                OutputStream output = new FileOutputStream(uuID);
-                // Copies until read returns -1 at end of stream. A zero-length read would also
-                // stop the loop.
-                while ((bytesRead = imageStream.read(buffer)) > 0) {
-                    output.write(buffer, 0, bytesRead);
+                try (OutputStream output = new FileOutputStream(uuID)) {
+                    // Copies until read returns -1 at end of stream. A zero-length read would also
+                    // stop the loop.
+                    while ((bytesRead = imageStream.read(buffer)) > 0) {
+                        output.write(buffer, 0, bytesRead);
+                    }
                 }
-                output.close();
-                imageStream.close();
                 filePath = uuID;
                 imagePaths.addLast(filePath);
                 imageAdapter.notifyDataSetChanged();

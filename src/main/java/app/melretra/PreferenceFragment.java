@@ -109,14 +109,14 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
                 if (mode.equals("decrypt")) {
                     // The permission request does not block. The backup or restore below starts
                     // regardless of the result.
-                    if (!hasPermission("READ_EXTERNAL_STORAGE") || !hasPermission("WRITE_EXTERNAL_STORAGE") || !hasPermission("MANAGE_EXTERNAL_STORAGE")) {
+                    if (!hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE) || !hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !hasPermission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                         requestStoragePermissions();
                     }
                     RoomBackup backup = new RoomBackup();
                     backup.context(getContext());
-                    // Restores into the database instance; a blank password means the backup is
-                    // not encrypted.
-                    backup.database(DiaryDatabase.getInstance(getContext(), MainActivity.dbInstancePath));
+                    // Restores into the database the app uses and backs up; a blank password means
+                    // the backup is not encrypted.
+                    backup.database(DiaryDatabase.getInstance(getContext(), MainActivity.databasePath));
                     backup.enableLogDebug(true);
                     backup.backupIsEncrypted(!password.isEmpty());
                     backup.customEncryptPassword(password);
@@ -125,7 +125,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
                     backup.restore();
                 }
                 else if (mode.equals("encrypt")) {
-                    if (!hasPermission("READ_EXTERNAL_STORAGE") || !hasPermission("WRITE_EXTERNAL_STORAGE") || !hasPermission("MANAGE_EXTERNAL_STORAGE")) {
+                    if (!hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE) || !hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) || !hasPermission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                         requestStoragePermissions();
                     }
                     RoomBackup backup = new RoomBackup();
