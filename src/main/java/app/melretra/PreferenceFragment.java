@@ -23,7 +23,6 @@ import org.threeten.bp.LocalDate;
 import unnamed.BackupCompleteListener;
 import unnamed.RestoreCompleteListener;
 import unnamed.RestoreClickListener;
-import unnamed.BackupFileNames;
 import unnamed.ThemeChangeListener;
 import unnamed.AboutClickListener;
 import unnamed.BackupClickListener;
@@ -148,7 +147,7 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
                     // Gives one name per day, for example "MelreTraDB_2021-05-01.sqlite3" through
                     // LocalDate.toString.
                     backup.customBackupFileName(
-                            BackupFileNames.withPrefix("MelreTraDB_")
+                            new StringBuilder("MelreTraDB_")
                                     .append(currentDate.toString())
                                     .append(".sqlite3")
                                     .toString()
