@@ -41,22 +41,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import unnamed.DeleteDiaryListener;
-import unnamed.AutoSaveTask;
-import unnamed.PhqLongClickListener;
-import unnamed.LoadDiaryTask;
-import unnamed.InitDiaryTask;
-import unnamed.DiscardChangesListener;
-import unnamed.SaveDiaryTask;
-import unnamed.ShowImageRunnable;
-import unnamed.HideImageRunnable;
-import unnamed.LargeImageClickListener;
-import unnamed.PhqClickListener;
-import unnamed.ImageAdapter;
-import unnamed.ImageListButtonListener;
-import unnamed.MoodSpinnerAdapter;
-import unnamed.MoodItem;
-
 /**
  * Entry editor for one day's diary. It runs in view mode (read-only, auto-saved on pause) or edit
  * mode (changes kept until Done, or discarded on quit). The day comes from the "year", "month" and

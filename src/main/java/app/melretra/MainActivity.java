@@ -15,8 +15,6 @@ import app.melretra.diarydatabase.DiaryHelper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import unnamed.BottomNavListener;
-
 /**
  * Hosts four fragments in one container. They are added once and switched with hide/show, so each
  * keeps its state.

@@ -20,13 +20,6 @@ import com.ebner.roomdatabasebackup.core.RoomBackup;
 
 import org.threeten.bp.LocalDate;
 
-import unnamed.BackupCompleteListener;
-import unnamed.RestoreCompleteListener;
-import unnamed.RestoreClickListener;
-import unnamed.ThemeChangeListener;
-import unnamed.AboutClickListener;
-import unnamed.BackupClickListener;
-
 /**
  * Settings screen. It wires the about, backup, restore and theme preferences, and runs encrypted
  * backup or restore after a password prompt.

@@ -1,4 +1,4 @@
-package unnamed;
+package app.melretra;
 
 /** A mood spinner row: its text and icon. */
 public class MoodItem {

@@ -1,10 +1,8 @@
-package unnamed;
+package app.melretra;
 
 import android.widget.Toast;
 
 import com.ebner.roomdatabasebackup.core.RoomBackup;
-
-import app.melretra.PreferenceFragment;
 
 /** Tells the user how a backup ended. */
 public class BackupCompleteListener implements RoomBackup.OnCompleteListener {

@@ -1,10 +1,8 @@
-package unnamed;
+package app.melretra;
 
 import android.content.DialogInterface;
 
 import java.io.File;
-
-import app.melretra.EditorActivity;
 
 /** Deletes the editor's entry and its image folder, then closes the editor. */
 public class DeleteDiaryListener implements DialogInterface.OnClickListener {

@@ -1,6 +1,5 @@
-package unnamed;
+package app.melretra;
 
-import app.melretra.EditorActivity;
 import app.melretra.diarydatabase.Diary;
 import app.melretra.diarydatabase.DiaryHelper;
 

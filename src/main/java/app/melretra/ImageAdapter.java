@@ -1,4 +1,4 @@
-package unnamed;
+package app.melretra;
 
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
@@ -10,9 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.LinkedList;
 import java.util.List;
-
-import app.melretra.EditorActivity;
-import app.melretra.R;
 
 /** Thumbnails that show their image large; each has a remove icon, shown while the list is expanded. */
 public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -1,8 +1,6 @@
-package unnamed;
+package app.melretra;
 
 import android.content.DialogInterface;
-
-import app.melretra.EditorActivity;
 
 /** Drops the edits: an existing entry returns to view mode and reloads; a new one closes. */
 public class DiscardChangesListener implements DialogInterface.OnClickListener {

@@ -1,11 +1,8 @@
-package unnamed;
+package app.melretra;
 
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
-
-import app.melretra.MainActivity;
-import app.melretra.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 

@@ -1,8 +1,6 @@
-package unnamed;
+package app.melretra;
 
 import com.ebner.roomdatabasebackup.core.RoomBackup;
-
-import app.melretra.PreferenceFragment;
 
 /** Tells the user how a restore ended; each screen reads the restored diaries when shown. */
 public class RestoreCompleteListener extends BackupCompleteListener {

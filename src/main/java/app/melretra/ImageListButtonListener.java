@@ -1,9 +1,7 @@
-package unnamed;
+package app.melretra;
 
 import android.content.Intent;
 import android.view.View;
-
-import app.melretra.EditorActivity;
 
 /** Collapsed, expands the image list and opens the image picker; expanded, collapses it. */
 public class ImageListButtonListener implements View.OnClickListener {

@@ -1,8 +1,7 @@
-package unnamed;
+package app.melretra;
 
 import java.io.File;
 
-import app.melretra.EditorActivity;
 import app.melretra.diarydatabase.Diary;
 import app.melretra.diarydatabase.DiaryHelper;
 

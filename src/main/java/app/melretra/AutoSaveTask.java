@@ -1,6 +1,4 @@
-package unnamed;
-
-import app.melretra.EditorActivity;
+package app.melretra;
 
 /** Writes the shown entry back when it exists; a deleted or new one is left alone. */
 public class AutoSaveTask extends SaveDiaryTask {

@@ -1,13 +1,10 @@
-package unnamed;
+package app.melretra;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
-
-import app.melretra.PreferenceFragment;
-import app.melretra.R;
 
 /** A dialog with the app's name and version. */
 public class AboutClickListener implements Preference.OnPreferenceClickListener {

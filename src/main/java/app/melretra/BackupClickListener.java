@@ -1,8 +1,6 @@
-package unnamed;
+package app.melretra;
 
 import androidx.preference.Preference;
-
-import app.melretra.PreferenceFragment;
 
 public class BackupClickListener implements Preference.OnPreferenceClickListener {
 

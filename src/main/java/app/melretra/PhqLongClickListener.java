@@ -1,9 +1,6 @@
-package unnamed;
+package app.melretra;
 
 import android.view.View;
-
-import app.melretra.EditorActivity;
-import app.melretra.R;
 
 /** Clears the entry's PHQ-9 as an unsaved change; long click is on only in edit mode. */
 public class PhqLongClickListener implements View.OnLongClickListener {

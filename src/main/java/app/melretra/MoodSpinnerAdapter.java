@@ -1,4 +1,4 @@
-package unnamed;
+package app.melretra;
 
 import android.content.Context;
 import android.view.View;

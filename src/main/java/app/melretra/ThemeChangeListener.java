@@ -1,4 +1,4 @@
-package unnamed;
+package app.melretra;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.Preference;

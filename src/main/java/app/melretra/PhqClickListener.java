@@ -1,10 +1,7 @@
-package unnamed;
+package app.melretra;
 
 import android.content.Intent;
 import android.view.View;
-
-import app.melretra.EditorActivity;
-import app.melretra.Phq9Activity;
 
 /** In edit mode, opens the PHQ-9 questionnaire for request 101. */
 public class PhqClickListener implements View.OnClickListener {

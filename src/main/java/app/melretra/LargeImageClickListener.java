@@ -1,8 +1,6 @@
-package unnamed;
+package app.melretra;
 
 import android.view.View;
-
-import app.melretra.EditorActivity;
 
 /** A tap on the large image hides it. */
 public class LargeImageClickListener implements View.OnClickListener {
