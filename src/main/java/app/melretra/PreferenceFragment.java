@@ -46,14 +46,14 @@ public class PreferenceFragment extends PreferenceFragmentCompat {
         // MARK: Activate a preference that is in relation with theme
         final ListPreference themeConfig = findPreference("Theme");
 
-        final Preference backupPeference = findPreference("dbbackup");
-        if (backupPeference!=null){
-            backupPeference.setOnPreferenceClickListener(new BackupClickListener(this));
+        final Preference backupPreference = findPreference("dbbackup");
+        if (backupPreference!=null){
+            backupPreference.setOnPreferenceClickListener(new BackupClickListener(this));
         }
 
-        final Preference restorePeference = findPreference("dbrestore");
-        if (restorePeference!=null){
-            restorePeference.setOnPreferenceClickListener(new RestoreClickListener(this));
+        final Preference restorePreference = findPreference("dbrestore");
+        if (restorePreference!=null){
+            restorePreference.setOnPreferenceClickListener(new RestoreClickListener(this));
         }
 
         if (themeConfig != null) {
