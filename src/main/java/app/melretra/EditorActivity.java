@@ -373,7 +373,6 @@ public class EditorActivity extends AppCompatActivity {
         // directory so the entry keeps its own file.
         if (resultCode == RESULT_OK && requestCode == 100) {
             Uri selectedImageUri = data.getData();
-            String filePath = null;
             try (InputStream imageStream = getContentResolver().openInputStream(selectedImageUri)) {
                 byte[] buffer = new byte[1024]; // 1kb buffer
                 int bytesRead;
@@ -383,24 +382,23 @@ public class EditorActivity extends AppCompatActivity {
                 // by getExternalFilesDir already existing.
                 if (!fd.exists())
                     fd.mkdir();
-                String uuID;
+                String imagePath;
                 // Retries until the random name is unused in the directory, so an existing image
                 // is never overwritten.
                 while (true) {
-                    uuID = imageDirPath + "/" + UUID.randomUUID().toString();
-                    if (!new File(uuID).exists())
+                    imagePath = imageDirPath + "/" + UUID.randomUUID().toString();
+                    if (!new File(imagePath).exists())
                         break;
                 }
 
-                try (OutputStream output = new FileOutputStream(uuID)) {
+                try (OutputStream output = new FileOutputStream(imagePath)) {
                     // Copies until read returns -1 at end of stream. A zero-length read would also
                     // stop the loop.
                     while ((bytesRead = imageStream.read(buffer)) > 0) {
                         output.write(buffer, 0, bytesRead);
                     }
                 }
-                filePath = uuID;
-                imagePaths.addLast(filePath);
+                imagePaths.addLast(imagePath);
                 imageAdapter.notifyDataSetChanged();
                 hasUnsavedChanges = true;
             } catch (IOException e) {

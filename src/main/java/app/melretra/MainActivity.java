@@ -76,7 +76,6 @@ public class MainActivity extends AppCompatActivity {
         databasePath = this.getExternalFilesDir(null) + "/diary.db";
         mDiaryHelper = new DiaryHelper(this, databasePath);
         dbInstancePath = getDatabasePath("diary.db").getAbsolutePath();
-        String DATA_ROOT = getApplicationInfo().dataDir;
 
         // MARK: setup Fragment
         FragmentManager fragmentManager = getSupportFragmentManager();
